@@ -1,0 +1,16 @@
+// Stand-in fuer org.bukkit.event.inventory.InventoryCloseEvent der Paper-API
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryCloseEvent {
+    private final InventoryView view;
+
+    public InventoryCloseEvent(InventoryView view) { this.view = view; }
+
+    public InventoryView getView() { return view; }
+    public Player getPlayer() { return view.getPlayer(); }
+    public Inventory getInventory() { return view.getTopInventory(); }
+}

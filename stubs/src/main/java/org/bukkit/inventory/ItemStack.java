@@ -1,0 +1,25 @@
+// Stand-in fuer org.bukkit.inventory.ItemStack der Paper-API
+package org.bukkit.inventory;
+
+import java.io.Serializable;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ItemStack implements Serializable {
+    private final Material type;
+    private final int amount;
+    private ItemMeta meta = new ItemMeta();
+
+    public ItemStack(Material type) { this(type, 1); }
+
+    public ItemStack(Material type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public Material getType() { return type; }
+    public int getAmount() { return amount; }
+    public ItemMeta getItemMeta() { return meta.copy(); }
+    public void setItemMeta(ItemMeta meta) { this.meta = meta.copy(); }
+}

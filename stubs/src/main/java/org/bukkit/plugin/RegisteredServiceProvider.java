@@ -1,0 +1,10 @@
+// Stand-in fuer org.bukkit.plugin.RegisteredServiceProvider der Paper-API
+package org.bukkit.plugin;
+
+public class RegisteredServiceProvider<T> {
+    private final T provider;
+
+    public RegisteredServiceProvider(T provider) { this.provider = provider; }
+
+    public T getProvider() { return provider; }
+}

@@ -1,0 +1,10 @@
+// Stand-in fuer org.bukkit.util.io.BukkitObjectOutputStream der Paper-API
+package org.bukkit.util.io;
+
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+
+public class BukkitObjectOutputStream extends ObjectOutputStream {
+    public BukkitObjectOutputStream(OutputStream out) throws IOException { super(out); }
+}
