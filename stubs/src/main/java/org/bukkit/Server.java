@@ -60,7 +60,7 @@ public class Server {
     }
 
     public void callEvent(Object event) {
-        for (Handler handler : List.copyOf(handlers)) {
+        for (Handler handler : handlers) {
             if (!handler.method().getParameterTypes()[0].isInstance(event)) continue;
             try {
                 handler.method().invoke(handler.listener(), event);
@@ -87,7 +87,7 @@ public class Server {
     public void tick(long n) {
         for (long i = 0; i < n; i++) {
             currentTick++;
-            for (Task task : List.copyOf(tasks)) {
+            for (Task task : tasks) {
                 if (task.next > currentTick) continue;
                 task.runnable.run();
                 task.next += task.period;
