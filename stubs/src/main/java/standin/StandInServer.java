@@ -104,6 +104,7 @@ public class StandInServer {
     }
 
     public void stop() { plugin.onDisable(); }
+    public JavaPlugin getPlugin() { return plugin; }
     public Bank getBank() { return bank; }
     public World getWorld() { return world; }
     public List<String> getConsoleMessages() { return consoleMessages; }

@@ -1,13 +1,17 @@
 package de.milator.vxrentchests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import de.milator.vxrentchests.service.RentService;
+
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -161,11 +165,30 @@ class VxRentChestsTest {
     @Test
     void expiryFreesChestConfiscatesAndStartsCooldown() throws Exception {
         rentWithDiamonds();
+        run("rightclick Steve", "put Steve 1 GOLD_INGOT");
         expire();
         assertTrue(said("Steve").contains("Deine Miete ist abgelaufen! Deine Items wurden beschlagnahmt."));
         assertTrue(run("show 2 65 0").contains("VERFÜGBAR"));
-        run("as Steve rent");
+        run("close Steve", "as Steve rent");
         assertTrue(heard("Steve").contains("Du bist noch im Cooldown!"));
+
+        // Fach war beim Ablauf offen: der naechste Mieter bekommt es leer
+        run("money Alex 5000", "as Alex rent", "click Alex 10");
+        assertTrue(run("show Alex").endsWith("Offen 'Dein Schließfach':"));
+        run("money Steve 50000", "as Steve rent-recover");
+        assertTrue(run("show Steve").contains("Inventar: 0:DIAMONDx5 1:GOLD_INGOTx1"));
+    }
+
+    @Test
+    void expiryFoundOnOpeningConfiscatesBeforeSignUpdate() throws Exception {
+        rentWithDiamonds();
+        run("as Admin rent-admin settime Steve 0");
+        Thread.sleep(5);
+        RentService rents = ((VxRentChests) server.getPlugin()).getRentService();
+        assertFalse(rents.hasActiveRent(Bukkit.getPlayer("Steve"), new Location(server.getWorld(), 2, 64, 0)));
+        run("tick 20", "money Alex 5000", "as Alex rent", "click Alex 10");
+        assertTrue(run("show Alex").endsWith("Offen 'Dein Schließfach':"));
+        assertEquals(Material.DIAMOND, rents.getConfiscatedItems().get(Bukkit.getPlayer("Steve").getUniqueId())[0].getType());
     }
 
     @Test
@@ -174,11 +197,13 @@ class VxRentChestsTest {
         assertEquals("« VxRent » Du hast keine beschlagnahmten Items!", said("Steve"));
         rentWithDiamonds();
         expire();
+        run("rent-admin reset Steve", "money Steve 5000", "as Steve rent", "click Steve 10", "put Steve 0 GOLD_INGOT", "close Steve");
+        expire();
         run("money Steve 49999", "as Steve rent-recover");
         assertEquals("« VxRent » Du brauchst 50000.0$, um deine Items freizukaufen!", said("Steve"));
 
         run("money Steve 1", "as Steve rent-recover");
-        assertTrue(run("show Steve").startsWith("Kontostand 0.0\nInventar: 0:DIAMONDx5"));
+        assertTrue(run("show Steve").startsWith("Kontostand 0.0\nInventar: 0:DIAMONDx5 1:GOLD_INGOTx1"));
 
         run("as Steve rent-recover");
         assertEquals("« VxRent » Du hast keine beschlagnahmten Items!", said("Steve"));

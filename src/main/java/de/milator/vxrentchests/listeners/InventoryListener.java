@@ -83,7 +83,9 @@ public class InventoryListener implements Listener {
 
             RentService.ChestInfo info = plugin.getRentService().getChestInfo(loc);
             if (info != null) {
-                info.setStoredItems(event.getInventory().getContents());
+                // Miete waehrend des Oeffnens abgelaufen: Inhalt beschlagnahmen statt ins freie Fach legen
+                if (player.getUniqueId().equals(info.getRenterUUID())) info.setStoredItems(event.getInventory().getContents());
+                else plugin.getRentService().getConfiscatedItems().put(player.getUniqueId(), event.getInventory().getContents());
                 plugin.getStorageService().saveData();
             }
             plugin.getGuiService().unregisterPlayer(player);

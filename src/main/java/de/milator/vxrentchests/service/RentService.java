@@ -2,9 +2,11 @@ package de.milator.vxrentchests.service;
 
 import de.milator.vxrentchests.VxRentChests;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -58,6 +60,8 @@ public class RentService {
             playerCooldowns.put(oldRenter, cooldownEnd);
             info.setRenterUUID(null);
             info.setRentUntil(0);
+            if (info.getStoredItems() != null) confiscatedItems.merge(oldRenter, info.getStoredItems(), (a, b) -> Stream.concat(Arrays.stream(a), Arrays.stream(b)).toArray(ItemStack[]::new));
+            info.setStoredItems(null);
         }
         return player.getUniqueId().equals(info.getRenterUUID());
     }
@@ -132,7 +136,7 @@ public class RentService {
                 info.setRentUntil(0);
 
                 if (info.getStoredItems() != null) {
-                    confiscatedItems.put(oldRenter, info.getStoredItems());
+                    confiscatedItems.merge(oldRenter, info.getStoredItems(), (a, b) -> Stream.concat(Arrays.stream(a), Arrays.stream(b)).toArray(ItemStack[]::new));
                     Player renter = Bukkit.getPlayer(oldRenter);
                     if (renter != null) {
                         renter.sendMessage(plugin.getConfigService().getPrefix().append(
