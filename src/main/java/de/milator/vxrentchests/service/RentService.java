@@ -60,7 +60,7 @@ public class RentService {
             playerCooldowns.put(oldRenter, cooldownEnd);
             info.setRenterUUID(null);
             info.setRentUntil(0);
-            if (info.getStoredItems() != null) confiscatedItems.merge(oldRenter, info.getStoredItems(), (a, b) -> Stream.concat(Arrays.stream(a), Arrays.stream(b)).toArray(ItemStack[]::new));
+            if (info.getStoredItems() != null) confiscate(oldRenter, info.getStoredItems());
             info.setStoredItems(null);
         }
         return player.getUniqueId().equals(info.getRenterUUID());
@@ -136,7 +136,7 @@ public class RentService {
                 info.setRentUntil(0);
 
                 if (info.getStoredItems() != null) {
-                    confiscatedItems.merge(oldRenter, info.getStoredItems(), (a, b) -> Stream.concat(Arrays.stream(a), Arrays.stream(b)).toArray(ItemStack[]::new));
+                    confiscate(oldRenter, info.getStoredItems());
                     Player renter = Bukkit.getPlayer(oldRenter);
                     if (renter != null) {
                         renter.sendMessage(plugin.getConfigService().getPrefix().append(
@@ -199,6 +199,11 @@ public class RentService {
         }
         player.openInventory(inv);
         plugin.getGuiService().registerOpenVirtualChest(player, loc, inv);
+    }
+
+    // Zu frueheren, nicht freigekauften Items dazulegen
+    private void confiscate(UUID renter, ItemStack[] items) {
+        confiscatedItems.merge(renter, items, (a, b) -> Stream.concat(Arrays.stream(a), Arrays.stream(b)).toArray(ItemStack[]::new));
     }
 
     public void resetCooldown(UUID uuid) { playerCooldowns.remove(uuid); }
