@@ -23,7 +23,7 @@ public class ConfigService {
     // GUIs / Herzstück
     private Material brandingItem;
     private Component brandingName;
-    private java.util.List<Component> brandingLore;
+    private List<Component> brandingLore;
 
     private double priceSmall;
     private double priceLarge;
