@@ -2,6 +2,8 @@ package de.milator.vxrentchests.commands;
 
 import de.milator.vxrentchests.VxRentChests;
 
+import java.util.HashMap;
+
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.command.Command;
@@ -39,7 +41,7 @@ public class RecoverCommand implements CommandExecutor {
         // Items zurueck ins Inventar legen
         for (ItemStack item : items) {
             if (item != null) {
-                java.util.HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(item);
+                HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(item);
                 if (!leftover.isEmpty()) {
                     for (ItemStack drop : leftover.values()) {
                         player.getWorld().dropItemNaturally(player.getLocation(), drop);

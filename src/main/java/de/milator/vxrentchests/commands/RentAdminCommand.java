@@ -2,6 +2,8 @@ package de.milator.vxrentchests.commands;
 
 import de.milator.vxrentchests.VxRentChests;
 
+import java.util.UUID;
+
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.Bukkit;
@@ -50,13 +52,13 @@ public class RentAdminCommand implements CommandExecutor {
 
         if (args.length == 2 && args[0].equalsIgnoreCase("reset")) {
             Player target = Bukkit.getPlayer(args[1]);
-            java.util.UUID uuid;
+            UUID uuid;
             if (target != null) {
                 uuid = target.getUniqueId();
             } else {
                 // Fallback fuer Offline-Spieler
                 try {
-                    uuid = java.util.UUID.fromString(args[1]);
+                    uuid = UUID.fromString(args[1]);
                 } catch (Exception e) {
                     sender.sendMessage(MiniMessage.miniMessage().deserialize("<red>Spieler nicht online oder ungültige UUID!"));
                     return true;

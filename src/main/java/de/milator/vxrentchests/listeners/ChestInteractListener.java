@@ -5,6 +5,7 @@ import de.milator.vxrentchests.service.RentService;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -24,7 +25,7 @@ public class ChestInteractListener implements Listener {
         Material type = event.getClickedBlock().getType();
         if (type != Material.CHEST && type != Material.TRAPPED_CHEST) return;
 
-        org.bukkit.Location loc = event.getClickedBlock().getLocation();
+        Location loc = event.getClickedBlock().getLocation();
         if (!plugin.getRentService().isLinked(loc)) return;
 
         event.setCancelled(true);

@@ -6,6 +6,7 @@ import de.milator.vxrentchests.service.RentService;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
+import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -29,7 +30,7 @@ public class InventoryListener implements Listener {
             event.setCancelled(true);
             if (event.getCurrentItem() == null) return;
             Player player = (Player) event.getWhoClicked();
-            org.bukkit.Location loc = plugin.getGuiService().getTrackedLocation(player);
+            Location loc = plugin.getGuiService().getTrackedLocation(player);
             if (loc == null) return;
 
             int slot = event.getRawSlot();
@@ -47,7 +48,7 @@ public class InventoryListener implements Listener {
         }
     }
 
-    private void handlePurchase(Player player, org.bukkit.Location loc, int slot) {
+    private void handlePurchase(Player player, Location loc, int slot) {
         boolean isLarge = false;
         long duration = 0;
         double price = 0;
@@ -78,7 +79,7 @@ public class InventoryListener implements Listener {
         String title = PlainTextComponentSerializer.plainText().serialize(event.getView().title());
         if (title.contains("Dein Schließfach")) {
             Player player = (Player) event.getPlayer();
-            org.bukkit.Location loc = plugin.getGuiService().getTrackedLocation(player);
+            Location loc = plugin.getGuiService().getTrackedLocation(player);
             if (loc == null) return;
 
             RentService.ChestInfo info = plugin.getRentService().getChestInfo(loc);
