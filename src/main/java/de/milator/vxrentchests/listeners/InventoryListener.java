@@ -33,8 +33,7 @@ public class InventoryListener implements Listener {
             Location loc = plugin.getGuiService().getTrackedLocation(player);
             if (loc == null) return;
 
-            int slot = event.getRawSlot();
-            handlePurchase(player, loc, slot);
+            handlePurchase(player, loc, event.getRawSlot());
         }
         
         // Schließfach-Inventar
